@@ -53,9 +53,9 @@ public class MainActivity extends ActionBarActivity {
 
 
 
-        // A true isLoggedIn() leads to the scanner login. A false value shows the stored user and
-        // time and offers Continue instead.
-        if(session.isLoggedIn()){
+        // Without a stored session this leads to the scanner login. A stored session shows the
+        // stored user and time and offers Continue instead.
+        if(!session.isLoggedIn()){
             RelativeLayout RL = (RelativeLayout) findViewById(R.id.relativelayout);
             RL.setVisibility(View.GONE);
             LoginButton = (Button) findViewById(R.id.authbutton);

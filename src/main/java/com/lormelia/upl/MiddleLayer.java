@@ -48,8 +48,8 @@ public class MiddleLayer extends ActionBarActivity {
     private Button MrNumButton, ScanPatient, BedInfo, UpdateData;
     /**
      * Shared across activity instances because it is static. Only slots 0 to 6 are used: 0 is the
-     * name, 1 goes out as "Mr#", 2 is the old bed, 3 goes out as "Gender" and is shown in tv7, 4
-     * is "M"/"F", 5 is a day/month/year date and 6 is the AdmissionID.
+     * name, 1 goes out as "Mr#", 2 is the old bed, 3 is shown in tv7, 4 is "M"/"F" and goes out
+     * as "Gender", 5 is a day/month/year date and 6 is the AdmissionID.
      */
     public static String[] patinfo=new String[20];
     private static final int RED = -1;
@@ -323,9 +323,6 @@ public class MiddleLayer extends ActionBarActivity {
             Toast.makeText(this, "Enter Mr number", Toast.LENGTH_SHORT).show();
         } else {
             MrNumText.setText(MrNum);
-            // flag is set before the network check, so a later relaunch shows the chk1 layout even
-            // if this lookup never ran.
-            flag = 1;
             final ProgressDialog progressDialogs = ProgressDialog.show(this, "Checking Records...", "Please wait..", true);
             Boolean CheckNetwork = isNetworkConnected();
             progressDialogs.dismiss();
@@ -441,7 +438,7 @@ public class MiddleLayer extends ActionBarActivity {
                         i.putExtra("PatientName", patinfo[0]);
                         i.putExtra("Mr#", patinfo[1]);
                         i.putExtra("OldBed", patinfo[2]);
-                        i.putExtra("Gender", patinfo[3]);
+                        i.putExtra("Gender", patinfo[4]);
                         // age is the field set by PatInfoDisp, so it holds whatever the last
                         // displayed patient produced.
                         i.putExtra("Age", age);
@@ -754,7 +751,9 @@ public class MiddleLayer extends ActionBarActivity {
                 ret = true;
                 break;
             case R.id.logout:
-                // Clears the same seven patient slots that Clear uses before the session ends.
+                // Clears the same seven patient slots and the flag that Clear resets before the
+                // session ends.
+                flag = 0;
                 for (int j = 0; j < 7; j++)
                     patinfo[j] = null;
                 SessionStorage sp = new SessionStorage(getApplicationContext());

@@ -162,7 +162,9 @@ public class ScanAgain extends ActionBarActivity {
         boolean result=false;
         switch (id) {
             case R.id.logout:
-                // Clears the first seven patient fields before ending the session.
+                // Clears the first seven patient fields and MiddleLayer's flag before ending the
+                // session.
+                MiddleLayer.flag = 0;
                 for (int j=0; j<7; j++)
                 {
                     new MiddleLayer();

@@ -167,8 +167,9 @@ public boolean onCreateOptionsMenu(Menu menu) {
         boolean result=false;
         switch (id) {
             case R.id.logout:
-                // Clears the first seven entries of this class's patinfo before ending the
-                // session.
+                // Clears the first seven entries of this class's patinfo and MiddleLayer's flag
+                // before ending the session.
+                MiddleLayer.flag = 0;
                 for (int j=0; j<7; j++)
                 {
                     patinfo[j]=null;

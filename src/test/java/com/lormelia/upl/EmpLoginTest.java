@@ -1,0 +1,75 @@
+package com.lormelia.upl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class EmpLoginTest extends UplTestCase {
+
+    @Test
+    public void scannedCardAndPinLogInAndOpenTheWard() throws Exception {
+        EmpLogin login = scanCard("EMP1001");
+        assertEquals(" EMP1001", ((TextView) login.findViewById(R.id.edittext)).getText().toString());
+        assertEquals("ENTER PIN CODE", ((TextView) login.findViewById(R.id.textview)).getText().toString());
+
+        Intent next = typePin(login, "12345");
+        assertEquals(MiddleLayer.class.getName(), next.getComponent().getClassName());
+        SessionStorage session = new SessionStorage(RuntimeEnvironment.getApplication());
+        assertTrue(session.isLoggedIn());
+        MiddleLayer ward = Robolectric.buildActivity(MiddleLayer.class, next).setup().get();
+        assertEquals("EMP1001", ((TextView) ward.findViewById(R.id.tv10)).getText().toString());
+        assertEquals("Login Since  " + session.getUserDetails().get("DateTime"),
+                ((TextView) ward.findViewById(R.id.tv9)).getText().toString());
+    }
+
+    @Test
+    public void wrongPinIsRefused() throws Exception {
+        EmpLogin login = scanCard("EMP1002");
+        assertEquals(null, typePin(login, "11111"));
+        assertEquals("Invalid Code", ShadowToast.getTextOfLatestToast());
+        assertFalse(new SessionStorage(RuntimeEnvironment.getApplication()).isLoggedIn());
+    }
+
+    @Test
+    public void unknownCardOffersTryAgainWhichRestartsScanning() throws Exception {
+        EmpLogin login = Robolectric.buildActivity(EmpLogin.class).setup().get();
+        Camera camera = scan(login, R.id.cameraPreview, "NOBODY");
+        View tryAgain = login.findViewById(R.id.TryAgainButton);
+        idleUntil(() -> tryAgain.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, login.findViewById(R.id.linearlayout).getVisibility());
+        assertFalse(shadowOf(camera).isPreviewing());
+
+        tryAgain.performClick();
+        assertTrue(shadowOf(camera).isPreviewing());
+        shadowOf(camera).invokePreviewCallback(frame("EMP1003"));
+        idleUntil(() -> login.findViewById(R.id.linearlayout).getVisibility() == View.VISIBLE);
+        assertEquals(" EMP1003", ((TextView) login.findViewById(R.id.edittext)).getText().toString());
+    }
+
+    static EmpLogin scanCard(String card) throws Exception {
+        EmpLogin login = Robolectric.buildActivity(EmpLogin.class).setup().get();
+        scan(login, R.id.cameraPreview, card);
+        idleUntil(() -> login.findViewById(R.id.linearlayout).getVisibility() == View.VISIBLE);
+        return login;
+    }
+
+    /** Taps the PIN on the keypad; returns the screen that a good PIN opens, or null. */
+    static Intent typePin(EmpLogin login, String pin) throws Exception {
+        for (char digit : pin.toCharArray()) {
+            login.findViewById(login.getResources().getIdentifier("b" + digit, "id", login.getPackageName())).performClick();
+        }
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+}

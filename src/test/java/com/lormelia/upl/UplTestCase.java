@@ -1,0 +1,76 @@
+package com.lormelia.upl;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.widget.FrameLayout;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Shared steps of the screen tests. The SOAP service's stand-in (stubs/service) runs beside the
+ * tests with the data of stubs/service/ward.txt.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class UplTestCase {
+
+    @Before
+    public void resetScreens() {
+        MiddleLayer.flag = 0;
+        Arrays.fill(MiddleLayer.patinfo, null);
+    }
+
+    void loggedIn(String userId) {
+        new SessionStorage(RuntimeEnvironment.getApplication()).createLoginSession(userId, "00000", "Dec 17, 2026");
+    }
+
+    /** Idles the main looper until the condition holds, while the AsyncTasks call the service. */
+    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Plays the host's surface for the scanner screen's preview, then shows the camera a code. */
+    static Camera scan(Activity scanner, int previewFrame, String code) throws Exception {
+        SurfaceView preview = (SurfaceView) ((FrameLayout) scanner.findViewById(previewFrame)).getChildAt(0);
+        shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(0, 480, 640);
+        Camera camera = ReflectionHelpers.getField(scanner, "mCamera");
+        shadowOf(camera).invokePreviewCallback(frame(code));
+        return camera;
+    }
+
+    /** A 640x480 NV21 camera frame holding the code as a horizontal CODE_128 barcode. */
+    static byte[] frame(String code) throws Exception {
+        byte[] nv21 = new byte[640 * 480 * 3 / 2];
+        Arrays.fill(nv21, (byte) 0xFF);
+        BitMatrix bars = new Code128Writer().encode(code, BarcodeFormat.CODE_128, 480, 120);
+        for (int y = 0; y < bars.getHeight(); y++) {
+            for (int x = 0; x < bars.getWidth(); x++) {
+                if (bars.get(x, y)) {
+                    nv21[(y + 180) * 640 + x + 80] = 0;
+                }
+            }
+        }
+        return nv21;
+    }
+}
