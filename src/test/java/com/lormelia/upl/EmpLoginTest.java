@@ -66,6 +66,7 @@ public class EmpLoginTest extends UplTestCase {
 
     /** Taps the PIN on the keypad; returns the screen that a good PIN opens, or null. */
     static Intent typePin(EmpLogin login, String pin) throws Exception {
+        ShadowToast.reset();
         for (char digit : pin.toCharArray()) {
             login.findViewById(login.getResources().getIdentifier("b" + digit, "id", login.getPackageName())).performClick();
         }

@@ -1,0 +1,74 @@
+package com.lormelia.upl;
+
+import static com.lormelia.upl.MiddleLayerTest.age;
+import static com.lormelia.upl.MiddleLayerTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class UpdateInfoTest extends UplTestCase {
+
+    @Test
+    public void scannedVisitIdOpensTheWardWithThePatientCard() throws Exception {
+        UpdateInfo scanner = openScanner(false);
+        assertEquals("Scan Patient", text(scanner, R.id.ScanInfo));
+        scan(scanner, R.id.cameraPreview1, "ADM20002");
+        idleUntil(() -> shadowOf(scanner).peekNextStartedActivity() != null);
+        assertEquals(1, MiddleLayer.flag);
+
+        MiddleLayer ward = Robolectric.buildActivity(MiddleLayer.class, shadowOf(scanner).getNextStartedActivity()).setup().get();
+        assertEquals("Mary Ann O'Neil", text(ward, R.id.tv2));
+        assertEquals("234-56-78", text(ward, R.id.tv3));
+        assertEquals(age(1992, 11, 2) + "y/Female", text(ward, R.id.tv4));
+        assertEquals("ADM20002", text(ward, R.id.tv6));
+    }
+
+    @Test
+    public void unknownVisitIdShowsAnErrorWhoseOkResumesScanning() throws Exception {
+        UpdateInfo scanner = openScanner(false);
+        Camera camera = scan(scanner, R.id.cameraPreview1, "ADM99999");
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Invalid visit ID", ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(shadowOf(camera).isPreviewing());
+
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(camera).isPreviewing());
+        assertEquals(0, MiddleLayer.flag);
+    }
+
+    @Test
+    public void scannedBedIsShownBesideThePatientWithUpdateAndDiscard() throws Exception {
+        MiddleLayer.flag = 1;
+        System.arraycopy("JOHN SMITH|123-45-67|W3-101|Ward 3|M|15/06/1980|ADM20001".split("\\|"), 0, MiddleLayer.patinfo, 0, 7);
+        UpdateInfo scanner = openScanner(true);
+        assertEquals("Scan Bed", text(scanner, R.id.ScanInfo));
+        scan(scanner, R.id.cameraPreview1, "W3-106");
+        Intent next = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(2, MiddleLayer.flag);
+
+        MiddleLayer ward = Robolectric.buildActivity(MiddleLayer.class, next).setup().get();
+        assertEquals("W3-106", text(ward, R.id.tv8));
+        assertEquals("John Smith", text(ward, R.id.tv2));
+        assertEquals(View.VISIBLE, ward.findViewById(R.id.abc).getVisibility());
+        assertEquals(View.GONE, ward.findViewById(R.id.bedLayout).getVisibility());
+    }
+
+    UpdateInfo openScanner(boolean bed) {
+        loggedIn("EMP1001");
+        return Robolectric.buildActivity(UpdateInfo.class, new Intent().putExtra("check", bed)).setup().get();
+    }
+}
