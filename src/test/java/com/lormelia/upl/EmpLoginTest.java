@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,15 @@ public class EmpLoginTest extends UplTestCase {
         EmpLogin login = scanCard("EMP1001");
         assertEquals(" EMP1001", ((TextView) login.findViewById(R.id.edittext)).getText().toString());
         assertEquals("ENTER PIN CODE", ((TextView) login.findViewById(R.id.textview)).getText().toString());
+        TextView pin = (TextView) login.findViewById(R.id.PinCode);
+        View delete = login.findViewById(R.id.bDel);
+        login.findViewById(R.id.b9).performClick();
+        login.findViewById(R.id.b8).performClick();
+        delete.performClick();
+        assertEquals("9", pin.getText().toString());
+        login.findViewById(R.id.b7).performClick();
+        delete.performLongClick();
+        assertEquals("", pin.getText().toString());
 
         Intent next = typePin(login, "12345");
         assertEquals(MiddleLayer.class.getName(), next.getComponent().getClassName());
@@ -39,6 +49,9 @@ public class EmpLoginTest extends UplTestCase {
         assertEquals(null, typePin(login, "11111"));
         assertEquals("Invalid Code", ShadowToast.getTextOfLatestToast());
         assertFalse(new SessionStorage(RuntimeEnvironment.getApplication()).isLoggedIn());
+
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
