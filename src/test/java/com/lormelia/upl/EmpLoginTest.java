@@ -21,8 +21,8 @@ public class EmpLoginTest extends UplTestCase {
     @Test
     public void scannedCardAndPinLogInAndOpenTheWard() throws Exception {
         EmpLogin login = scanCard("EMP1001");
-        assertEquals(" EMP1001", ((TextView) login.findViewById(R.id.edittext)).getText().toString());
-        assertEquals("ENTER PIN CODE", ((TextView) login.findViewById(R.id.textview)).getText().toString());
+        assertEquals(" EMP1001", text(login, R.id.edittext));
+        assertEquals("ENTER PIN CODE", text(login, R.id.textview));
         TextView pin = (TextView) login.findViewById(R.id.PinCode);
         View delete = login.findViewById(R.id.bDel);
         login.findViewById(R.id.b9).performClick();
@@ -38,9 +38,9 @@ public class EmpLoginTest extends UplTestCase {
         SessionStorage session = new SessionStorage(RuntimeEnvironment.getApplication());
         assertTrue(session.isLoggedIn());
         MiddleLayer ward = Robolectric.buildActivity(MiddleLayer.class, next).setup().get();
-        assertEquals("EMP1001", ((TextView) ward.findViewById(R.id.tv10)).getText().toString());
+        assertEquals("EMP1001", text(ward, R.id.tv10));
         assertEquals("Login Since  " + session.getUserDetails().get("DateTime"),
-                ((TextView) ward.findViewById(R.id.tv9)).getText().toString());
+                text(ward, R.id.tv9));
     }
 
     @Test
@@ -67,7 +67,7 @@ public class EmpLoginTest extends UplTestCase {
         assertTrue(shadowOf(camera).isPreviewing());
         shadowOf(camera).invokePreviewCallback(frame("EMP1003"));
         idleUntil(() -> login.findViewById(R.id.linearlayout).getVisibility() == View.VISIBLE);
-        assertEquals(" EMP1003", ((TextView) login.findViewById(R.id.edittext)).getText().toString());
+        assertEquals(" EMP1003", text(login, R.id.edittext));
     }
 
     static EmpLogin scanCard(String card) throws Exception {

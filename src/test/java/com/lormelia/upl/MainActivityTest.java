@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,8 +38,8 @@ public class MainActivityTest extends UplTestCase {
         loggedIn("EMP1001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.GONE, main.findViewById(R.id.authbutton).getVisibility());
-        assertEquals("EMP1001", ((TextView) main.findViewById(R.id.tv10)).getText().toString());
-        assertEquals("Login Since  Dec 17, 2026", ((TextView) main.findViewById(R.id.tv9)).getText().toString());
+        assertEquals("EMP1001", text(main, R.id.tv10));
+        assertEquals("Login Since  Dec 17, 2026", text(main, R.id.tv9));
 
         main.findViewById(R.id.cont).performClick();
         assertEquals(MiddleLayer.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -12,9 +12,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.time.LocalDate;
-import java.time.Period;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,8 +81,7 @@ public class MiddleLayerTest extends UplTestCase {
     @Test
     public void clearAndDiscardGoBackToTheEmptyScanLayout() throws Exception {
         for (int button : new int[]{R.id.clearAll, R.id.discard}) {
-            MiddleLayer.flag = 2;
-            System.arraycopy("Sam|345-67-89|W3-103|Ward 3|M|20/01/1975|ADM20003".split("\\|"), 0, MiddleLayer.patinfo, 0, 7);
+            showing(2, "Sam|345-67-89|W3-103|Ward 3|M|20/01/1975|ADM20003");
             Robolectric.buildActivity(MiddleLayer.class).setup().get().findViewById(button).performClick();
             assertEquals(0, MiddleLayer.flag);
             assertEquals(null, MiddleLayer.patinfo[0]);
@@ -107,13 +103,5 @@ public class MiddleLayerTest extends UplTestCase {
             mr.getText().insert(mr.getSelectionStart(), String.valueOf(digit));
         }
         return mr;
-    }
-
-    static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static int age(int year, int month, int day) {
-        return Period.between(LocalDate.of(year, month, day), LocalDate.now()).getYears();
     }
 }

@@ -1,7 +1,5 @@
 package com.lormelia.upl;
 
-import static com.lormelia.upl.MiddleLayerTest.age;
-import static com.lormelia.upl.MiddleLayerTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,8 +50,7 @@ public class UpdateInfoTest extends UplTestCase {
 
     @Test
     public void scannedBedIsShownBesideThePatientWithUpdateAndDiscard() throws Exception {
-        MiddleLayer.flag = 1;
-        System.arraycopy("JOHN SMITH|123-45-67|W3-101|Ward 3|M|15/06/1980|ADM20001".split("\\|"), 0, MiddleLayer.patinfo, 0, 7);
+        showing(1, "JOHN SMITH|123-45-67|W3-101|Ward 3|M|15/06/1980|ADM20001");
         UpdateInfo scanner = openScanner(true);
         assertEquals("Scan Bed", text(scanner, R.id.ScanInfo));
         scan(scanner, R.id.cameraPreview1, "W3-106");

@@ -1,7 +1,5 @@
 package com.lormelia.upl;
 
-import static com.lormelia.upl.MiddleLayerTest.age;
-import static com.lormelia.upl.MiddleLayerTest.text;
 import static com.lormelia.upl.MiddleLayerTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -51,8 +49,7 @@ public class UpdateRoomBedTest extends UplTestCase {
         loggedIn("EMP1002");
         String[][] cases = {{"W9-999", "W3-102", "Invalid bed"}, {"W3-106", "W3-101", "Record Not Updated"}};
         for (String[] c : cases) {
-            MiddleLayer.flag = 2;
-            System.arraycopy(("MARY ANN O'NEIL|234-56-78|" + c[1] + "|Ward 3|F|02/11/1992|ADM20002").split("\\|"), 0, MiddleLayer.patinfo, 0, 7);
+            showing(2, "MARY ANN O'NEIL|234-56-78|" + c[1] + "|Ward 3|F|02/11/1992|ADM20002");
             MiddleLayer ward = Robolectric.buildActivity(MiddleLayer.class, new Intent().putExtra("BedInfo", c[0])).setup().get();
             ShadowToast.reset();
             ward.findViewById(R.id.update_data).performClick();

@@ -8,11 +8,14 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +36,20 @@ public abstract class UplTestCase {
     public void resetScreens() {
         MiddleLayer.flag = 0;
         Arrays.fill(MiddleLayer.patinfo, null);
+    }
+
+    /** MiddleLayer's state once a patient record (as the service sends it) is shown. */
+    static void showing(int flag, String record) {
+        MiddleLayer.flag = flag;
+        System.arraycopy(record.split("\\|"), 0, MiddleLayer.patinfo, 0, 7);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static int age(int year, int month, int day) {
+        return Period.between(LocalDate.of(year, month, day), LocalDate.now()).getYears();
     }
 
     void loggedIn(String userId) {
