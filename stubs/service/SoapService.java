@@ -44,7 +44,7 @@ public class SoapService {
 
     public static void main(String[] args) throws Exception {
         for (String line : Files.readAllLines(Paths.get(args[0]), StandardCharsets.UTF_8)) {
-            String[] f = line.trim().split("\\|");
+            String[] f = line.trim().split("\\|", -1);
             if (f[0].equals("staff")) {
                 pins.put(f[1], f[2]);
             } else if (f[0].equals("patient")) {

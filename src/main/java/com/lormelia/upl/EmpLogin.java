@@ -89,7 +89,8 @@ public class EmpLogin extends ActionBarActivity {
             Intent intent = new Intent(EmpLogin.this, MainActivity.class);
             startActivity(intent);
             overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
-
+            finish();
+            return;
         }
         final EditText ed1 = (EditText) findViewById(R.id.PinCode);
         Pcode = ed1.getText().toString();
@@ -214,6 +215,12 @@ public class EmpLogin extends ActionBarActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        releaseCamera();
+        super.onDestroy();
+    }
+
     /**
      * previewing is cleared first so that a pending doAutoFocus skips autoFocus. The null check
      * makes repeated calls harmless.
@@ -252,8 +259,8 @@ public class EmpLogin extends ActionBarActivity {
 
                 SymbolSet syms = scanner.getResults();
 
-                // Each symbol found starts its own request. With several symbols, scanResult and
-                // newresult keep the last one.
+                // Only the first symbol found starts a request; the loop ends after it, so that
+                // one request and one progress dialog run at a time.
                 for (Symbol sym : syms) {
                     scanResult = sym.getData().trim();
                     newresult = scanResult;
@@ -266,7 +273,8 @@ public class EmpLogin extends ActionBarActivity {
                         Intent intent = new Intent(EmpLogin.this, MainActivity.class);
                         startActivity(intent);
                         overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
-                        continue;
+                        finish();
+                        break;
                     }
 
                     // Asynch reads this static field on its background thread, so it is assigned
@@ -281,6 +289,7 @@ public class EmpLogin extends ActionBarActivity {
                             abd(output);
                         }
                     }).execute();
+                    break;
                 }
             }
         }
@@ -603,8 +612,8 @@ public class EmpLogin extends ActionBarActivity {
                 httpTransport.call(SOAP_ACTION, envelope);
                 response = envelope.getResponse().toString();
             } catch (Exception ex) {
-                Log.d("Oskar", ex.getMessage());
-                response = ex.getMessage();
+                Log.d("Oskar", String.valueOf(ex.getMessage()));
+                response = String.valueOf(ex.getMessage());
             }
 
             return response.toString();

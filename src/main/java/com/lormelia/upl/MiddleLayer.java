@@ -142,7 +142,7 @@ public class MiddleLayer extends ActionBarActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
             }
@@ -216,7 +216,7 @@ public class MiddleLayer extends ActionBarActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
             }
@@ -340,8 +340,9 @@ public class MiddleLayer extends ActionBarActivity {
                         progressDialog.dismiss();
                         String Result = output;
 
-                        // "0" means no patient was found. Any other output is split on '|' and
-                        // must have at least 7 fields, because part[6] is read.
+                        // "0" means no patient was found or the call failed. Any other output is
+                        // split on '|', keeping empty trailing fields, and must have at least 7
+                        // fields, because part[6] is read.
                         if (Result.equals("0")) {
                             final AlertDialog alertDialog = new AlertDialog.Builder(MiddleLayer.this)
                                     .setTitle(Html
@@ -372,7 +373,7 @@ public class MiddleLayer extends ActionBarActivity {
                             btn1.setTextSize(20);
                         } else {
                             // response fields are separated by '|'
-                            String part[] = Result.split("\\|");
+                            String part[] = Result.split("\\|", -1);
                             int size = Result.length();
                             for (int i = 0; i < 7; i++) {
                                 patinfo[i] = part[i];
@@ -529,7 +530,7 @@ public class MiddleLayer extends ActionBarActivity {
                 httpTransport.call(SOAP_ACTION, envelope);
                 response = envelope.getResponse().toString();
             } catch (Exception ex) {
-                Log.d("DevTag", ex.getMessage());
+                Log.d("DevTag", String.valueOf(ex.getMessage()));
                 // A failed call becomes "0", which the delegate shows as "Record Not Updated".
                 response = "0";
             }
@@ -597,9 +598,8 @@ public class MiddleLayer extends ActionBarActivity {
                 response = envelope.getResponse().toString();
             } catch (Exception ex) {
 
-                // On failure the exception message becomes the output, and the caller treats it as
-                // a response.
-                response = ex.getMessage();
+                // A failed call becomes "0", which the caller shows as an invalid MR number.
+                response = "0";
             }
 
             return response.toString();

@@ -173,7 +173,7 @@ public class PinModify extends AppCompatActivity {
             } catch (Exception exception) {
                 // A failed call yields the exception's message instead of a result, which the
                 // caller treats as a rejection.
-                response = exception.getMessage();
+                response = String.valueOf(exception.getMessage());
             }
             return response .toString();
         }

@@ -219,6 +219,11 @@ public boolean onCreateOptionsMenu(Menu menu) {
                      if (CheckNetwork == false) {
                          Context context = getApplicationContext();
                          Toast.makeText(context, "No internet connection..", Toast.LENGTH_LONG).show();
+                         // Scanning resumes, as after the error dialog's Ok.
+                         mCamera.setPreviewCallback(previewCb);
+                         mCamera.startPreview();
+                         previewing = true;
+                         mCamera.autoFocus(autoFocusCB);
                      } else {
                          // Show Progressbar
                          final ProgressDialog dialog1 = ProgressDialog.show(UpdateInfo.this, "Checking Records...", "Please wait..", true);
@@ -267,9 +272,9 @@ public boolean onCreateOptionsMenu(Menu menu) {
                                              // The reply must hold at least seven '|'-separated
                                              // fields, which fill patinfo slots 0 to 6. For
                                              // example "a|b|c|d|e|f|g|h" drops "h", while
-                                             // "a|b|c|d|e|f|" gives only six elements because
-                                             // split discards trailing empty strings.
-                                             String[] Info = Result.split("\\|");
+                                             // "a|b|c|d|e|f|" gives seven elements, the last one
+                                             // empty, because split keeps trailing empty strings.
+                                             String[] Info = Result.split("\\|", -1);
                                              int c = Result.length();
                                              new MiddleLayer();
                                              for (int j = 0; j < 7; j++) {
@@ -306,6 +311,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
                              startActivity(intent);
 
                      }
+                     // Only the first symbol found is used.
+                     break;
                  }
              }
          }
@@ -343,6 +350,12 @@ public boolean onCreateOptionsMenu(Menu menu) {
         return cm.getActiveNetworkInfo() != null;
     }
 
+
+    @Override
+    protected void onDestroy() {
+        releaseCamera();
+        super.onDestroy();
+    }
 
     /**
      * The null check lets this be called repeatedly; previewing is cleared first so the autofocus

@@ -2,14 +2,19 @@ package com.lormelia.upl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,6 +73,26 @@ public class EmpLoginTest extends UplTestCase {
         shadowOf(camera).invokePreviewCallback(frame("EMP1003"));
         idleUntil(() -> login.findViewById(R.id.linearlayout).getVisibility() == View.VISIBLE);
         assertEquals(" EMP1003", text(login, R.id.edittext));
+    }
+
+    @Test
+    public void withoutNetworkACardOrPinGoesBackToTheStartAndSendsNothing() throws Exception {
+        EmpLogin login = scanCard("EMP1001");
+        offline();
+        assertEquals(MainActivity.class.getName(), typePin(login, "12345").getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        // A login request, had one been started, has come back once the tasks' queue is empty.
+        FutureTask<Void> queue = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(queue);
+        queue.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(new SessionStorage(RuntimeEnvironment.getApplication()).isLoggedIn());
+
+        EmpLogin scanner = Robolectric.buildActivity(EmpLogin.class).setup().get();
+        scan(scanner, R.id.cameraPreview, "EMP1001");
+        assertEquals(MainActivity.class.getName(), shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(scanner.isFinishing());
     }
 
     static EmpLogin scanCard(String card) throws Exception {

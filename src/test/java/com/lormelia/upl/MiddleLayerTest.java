@@ -12,6 +12,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,12 +45,13 @@ public class MiddleLayerTest extends UplTestCase {
     }
 
     @Test
-    public void doneKeyLooksUpAndAnOtherSexShowsAsOther() throws Exception {
+    public void doneKeyLooksUpAndAnOtherSexOrNoVisitShowsAsOtherOrNA() throws Exception {
         MiddleLayer ward = openWard();
         type(ward, "4567890").onEditorAction(EditorInfo.IME_ACTION_DONE);
         idleUntil(() -> ward.findViewById(R.id.layout2).getVisibility() == View.VISIBLE);
         assertEquals("Alex Doe", text(ward, R.id.tv2));
         assertEquals(age(2001, 12, 30) + "y/Other", text(ward, R.id.tv4));
+        assertEquals("N/A", text(ward, R.id.tv6));
     }
 
     @Test
@@ -67,6 +71,24 @@ public class MiddleLayerTest extends UplTestCase {
         // A new MiddleLayer, as after Back from the scanner, shows the empty scan layout.
         MiddleLayer again = openWard();
         assertEquals(View.GONE, again.findViewById(R.id.layout2).getVisibility());
+    }
+
+    @Test
+    public void unreachableServiceShowsAnInvalidMrNumber() throws Exception {
+        MiddleLayer ward = openWard();
+        type(ward, "1234567");
+        ProxySelector direct = ProxySelector.getDefault();
+        // The service can't be reached: every connection goes through a closed port.
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("localhost", 1)));
+        try {
+            ward.findViewById(R.id.MrNum).performClick();
+            idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Invalid MR number", ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(0, MiddleLayer.flag);
     }
 
     @Test

@@ -2,9 +2,12 @@ package com.lormelia.upl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -14,7 +17,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class UpdateInfoTest extends UplTestCase {
 
@@ -62,6 +68,42 @@ public class UpdateInfoTest extends UplTestCase {
         assertEquals("John Smith", text(ward, R.id.tv2));
         assertEquals(View.VISIBLE, ward.findViewById(R.id.abc).getVisibility());
         assertEquals(View.GONE, ward.findViewById(R.id.bedLayout).getVisibility());
+    }
+
+    @Test
+    public void withoutNetworkAScannedVisitIdLeavesScanningOn() throws Exception {
+        UpdateInfo scanner = openScanner(false);
+        offline();
+        Camera camera = scan(scanner, R.id.cameraPreview1, "ADM20002");
+        assertEquals("No internet connection..", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(camera).isPreviewing());
+    }
+
+    @Test
+    public void aFrameWithTwoCodesIsTakenOnce() throws Exception {
+        EmpLogin login = Robolectric.buildActivity(EmpLogin.class).setup().get();
+        scan(login, R.id.cameraPreview, "EMP1001", "EMP1002");
+        idleUntil(() -> login.findViewById(R.id.linearlayout).getVisibility() == View.VISIBLE);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
+
+        showing(1, "JOHN SMITH|123-45-67|W3-101|Ward 3|M|15/06/1980|ADM20001");
+        UpdateInfo scanner = openScanner(true);
+        scan(scanner, R.id.cameraPreview1, "W3-105", "W3-106");
+        assertNotNull(shadowOf(scanner).getNextStartedActivity());
+        assertNull(shadowOf(scanner).getNextStartedActivity());
+    }
+
+    @Test
+    public void closingAScannerReleasesTheCamera() {
+        ActivityController<?>[] scanners = {Robolectric.buildActivity(EmpLogin.class).setup(),
+                Robolectric.buildActivity(UpdateInfo.class, new Intent().putExtra("EXIT", true)).setup()};
+        for (ActivityController<?> scanner : scanners) {
+            Camera camera = ReflectionHelpers.getField(scanner.get(), "mCamera");
+            scanner.pause().stop().destroy();
+            assertTrue(shadowOf(camera).isReleased());
+        }
     }
 
     UpdateInfo openScanner(boolean bed) {

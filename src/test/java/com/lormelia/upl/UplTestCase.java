@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
@@ -56,6 +58,12 @@ public abstract class UplTestCase {
         new SessionStorage(RuntimeEnvironment.getApplication()).createLoginSession(userId, "00000", "Dec 17, 2026");
     }
 
+    /** The device has no active network; the service itself still answers. */
+    static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
     /** Idles the main looper until the condition holds, while the AsyncTasks call the service. */
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;
@@ -67,24 +75,27 @@ public abstract class UplTestCase {
         }
     }
 
-    /** Plays the host's surface for the scanner screen's preview, then shows the camera a code. */
-    static Camera scan(Activity scanner, int previewFrame, String code) throws Exception {
+    /** Plays the host's surface for the scanner screen's preview, then shows the camera codes. */
+    static Camera scan(Activity scanner, int previewFrame, String... codes) throws Exception {
         SurfaceView preview = (SurfaceView) ((FrameLayout) scanner.findViewById(previewFrame)).getChildAt(0);
         shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(0, 480, 640);
         Camera camera = ReflectionHelpers.getField(scanner, "mCamera");
-        shadowOf(camera).invokePreviewCallback(frame(code));
+        shadowOf(camera).invokePreviewCallback(frame(codes));
         return camera;
     }
 
-    /** A 640x480 NV21 camera frame holding the code as a horizontal CODE_128 barcode. */
-    static byte[] frame(String code) throws Exception {
+    /** A 640x480 NV21 camera frame holding the codes as horizontal CODE_128 barcodes, one above another. */
+    static byte[] frame(String... codes) throws Exception {
         byte[] nv21 = new byte[640 * 480 * 3 / 2];
         Arrays.fill(nv21, (byte) 0xFF);
-        BitMatrix bars = new Code128Writer().encode(code, BarcodeFormat.CODE_128, 480, 120);
-        for (int y = 0; y < bars.getHeight(); y++) {
-            for (int x = 0; x < bars.getWidth(); x++) {
-                if (bars.get(x, y)) {
-                    nv21[(y + 180) * 640 + x + 80] = 0;
+        for (int i = 0; i < codes.length; i++) {
+            BitMatrix bars = new Code128Writer().encode(codes[i], BarcodeFormat.CODE_128, 480, 120);
+            int top = 480 * (2 * i + 1) / (2 * codes.length) - 60;
+            for (int y = 0; y < bars.getHeight(); y++) {
+                for (int x = 0; x < bars.getWidth(); x++) {
+                    if (bars.get(x, y)) {
+                        nv21[(y + top) * 640 + x + 80] = 0;
+                    }
                 }
             }
         }
