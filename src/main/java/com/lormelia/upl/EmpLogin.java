@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
@@ -56,19 +57,17 @@ public class EmpLogin extends ActionBarActivity {
     private ImageScanner scanner;
     private boolean barcodeScanned = false;
     private boolean previewing = true;
-    String scanResult, newresult, Pcode,Rez;
+    String scanResult, newresult, Pcode,loginResult;
     public static int Re;
     /**
-     * Opaque white; together with the zero-alpha white below, the prompt text fades in and out
-     * rather than changing hue.
+     * White with zero alpha; animated from opaque white, the prompt text fades in and out rather
+     * than changing hue.
      */
-    private static final int RED = 0xFFFFFFFF;
-
-    private static final int BLUE = 0x00ffffff;
+    private static final int TRANSPARENT_WHITE = 0x00ffffff;
     ProgressDialog progressDialog;
     /**
-     * These are static because the static Async and Asynch tasks read them when building the SOAP
-     * request. They must be set before execute() is called.
+     * These are static because the static UserLoginTask and UserAuthenticationTask read them when
+     * building the SOAP request. They must be set before execute() is called.
      */
     static String UserId, newcode;
     static public String currentDateTimeString;
@@ -78,7 +77,7 @@ public class EmpLogin extends ActionBarActivity {
      * Runs once the PIN field holds five characters. An empty PIN only shows a toast. Otherwise
      * the field is cleared and UserLogin is sent with UserId and the PIN.
      */
-    public void abc() {
+    public void submitPin() {
 
         ProgressDialog progressDialog = ProgressDialog.show(EmpLogin.this, "loading..", "Please wait..", true);
         Boolean check = isNetworkConnected();
@@ -105,19 +104,19 @@ public class EmpLogin extends ActionBarActivity {
                 // trigger another submission.
                 ed1.setText(null);
                 final ProgressDialog progressDialog1 = ProgressDialog.show(EmpLogin.this, "Authenticating..", " Please wait..", true);
-                Async asyncTask = (Async) new Async(new Async.AsyncResponse() {
+                new UserLoginTask(new UserLoginTask.AsyncResponse() {
                     @Override
                     public void processFinish(String output) {
                         progressDialog1.dismiss();
-                        Rez = output;
+                        loginResult = output;
                         // Only "1" counts as success. Any other reply, including the "0" that
-                        // Async returns when the call throws, shows "Invalid Code".
-                        if (Rez.equals("1")) {
+                        // UserLoginTask returns when the call throws, shows "Invalid Code".
+                        if (loginResult.equals("1")) {
                             SessionStorage sh = new SessionStorage(getApplicationContext());
                             String DateTime = DateFormat.getDateTimeInstance().format(new Date());
                             sh.createLoginSession(newresult, newcode, DateTime);
                             currentDateTimeString = DateFormat.getDateTimeInstance().format(new Date());
-                            checkRez();
+                            checkLoginResult();
 
                         } else {
 
@@ -186,7 +185,7 @@ public class EmpLogin extends ActionBarActivity {
 
         // ofInt alone would interpolate the packed colour as a plain number. The ArgbEvaluator
         // below blends each channel, including alpha.
-        ValueAnimator colorAnim = ObjectAnimator.ofInt(textAnim, "textColor", RED, BLUE);
+        ValueAnimator colorAnim = ObjectAnimator.ofInt(textAnim, "textColor", Color.WHITE, TRANSPARENT_WHITE);
         colorAnim.setDuration(450);
         colorAnim.setEvaluator(new ArgbEvaluator());
         colorAnim.setRepeatCount(ValueAnimator.INFINITE);
@@ -277,16 +276,16 @@ public class EmpLogin extends ActionBarActivity {
                         break;
                     }
 
-                    // Asynch reads this static field on its background thread, so it is assigned
-                    // before execute().
+                    // UserAuthenticationTask reads this static field on its background thread, so
+                    // it is assigned before execute().
                     UserId = newresult;
                     progressDialog = ProgressDialog.show(EmpLogin.this, "Authenticating..", "Please wait..", true);
-                        Asynch asynch = (Asynch) new Asynch(new Asynch.AsyncResponse() {
+                        new UserAuthenticationTask(new UserAuthenticationTask.AsyncResponse() {
 
                         @Override
                         public void processFinish(String output) {
                             progressDialog.dismiss();
-                            abd(output);
+                            handleAuthentication(output);
                         }
                     }).execute();
                     break;
@@ -297,9 +296,9 @@ public class EmpLogin extends ActionBarActivity {
 
     /**
      * Handles the UserAuthentication reply. "1" shows the scanned ID and the PIN keypad. Anything
-     * else sets Rez to "0", and checkRez then offers Try Again.
+     * else sets loginResult to "0", and checkLoginResult then offers Try Again.
      */
-    void abd(String output) {
+    void handleAuthentication(String output) {
         if (output.equals("1")) {
 
         TextView et = (TextView) findViewById(R.id.edittext);
@@ -419,7 +418,7 @@ public class EmpLogin extends ActionBarActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String pin = ed.getText().toString();
                 // Reaching exactly five characters submits the PIN without a confirm key.
-                if (pin != null && pin.length() == 5) abc();
+                if (pin != null && pin.length() == 5) submitPin();
             }
 
             @Override
@@ -428,8 +427,8 @@ public class EmpLogin extends ActionBarActivity {
         });
     }
         else {
-            Rez = "0";
-            checkRez();
+            loginResult = "0";
+            checkLoginResult();
         }
     }
 
@@ -459,16 +458,13 @@ public class EmpLogin extends ActionBarActivity {
         return (cm.getActiveNetworkInfo() != null);
     }
     /**
-     * A Rez of "1" moves on to MiddleLayer. Any other value shows Try Again and hides the PIN
-     * field.
+     * A loginResult of "1" moves on to MiddleLayer. Any other value shows Try Again and hides the
+     * PIN field.
      */
-    private void checkRez() {
-        if (Rez.equals("1")) {
-            SessionStorage sp = new SessionStorage(getApplicationContext());
-            String s1 = sp.getUserDetails().get("name");
+    private void checkLoginResult() {
+        if (loginResult.equals("1")) {
             releaseCamera();
             Intent intent = new Intent(getApplicationContext(), MiddleLayer.class);
-            Bundle b1 = new Bundle();
             startActivity(intent);
             overridePendingTransition(R.anim.anim_left_in, R.anim.anim_left_out);
         } else {
@@ -508,14 +504,14 @@ public class EmpLogin extends ActionBarActivity {
      * Sends UserLogin with UserId and newcode. It returns the server reply as a string, or "0"
      * when the call throws.
      */
-    public static class Async extends AsyncTask<String, Void, String> {
+    public static class UserLoginTask extends AsyncTask<String, Void, String> {
         public interface AsyncResponse {
             void processFinish(String output);
         }
 
         public AsyncResponse delegate = null;
 
-        public Async(AsyncResponse delegate) {
+        public UserLoginTask(AsyncResponse delegate) {
             this.delegate = delegate;
         }
 
@@ -573,16 +569,16 @@ public class EmpLogin extends ActionBarActivity {
     }
     /**
      * Sends UserAuthentication with only UserId. On failure it returns the exception message,
-     * which abd treats as a rejection because it is not "1".
+     * which handleAuthentication treats as a rejection because it is not "1".
      */
-    public static class Asynch extends AsyncTask<String, Void, String> {
+    public static class UserAuthenticationTask extends AsyncTask<String, Void, String> {
         public interface AsyncResponse {
             void processFinish(String output);
         }
 
         public AsyncResponse delegate = null;
 
-        public Asynch(AsyncResponse delegate) {
+        public UserAuthenticationTask(AsyncResponse delegate) {
             this.delegate = delegate;
         }
 
