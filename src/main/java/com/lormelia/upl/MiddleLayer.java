@@ -22,7 +22,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -45,18 +44,17 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 public class MiddleLayer extends ActionBarActivity {
-    private Button MrNumButton, ScanPatient, BedInfo, UpdateData;
+    private Button MrNumButton, ScanPatient, ScanBed, UpdateData;
     /**
      * Shared across activity instances because it is static. Only slots 0 to 6 are used: 0 is the
      * name, 1 goes out as "Mr#", 2 is the old bed, 3 is shown in tv7, 4 is "M"/"F" and goes out
      * as "Gender", 5 is a day/month/year date and 6 is the AdmissionID.
      */
     public static String[] patinfo=new String[20];
-    private static final int RED = -1;
-    private static final int BLUE = 0xFFFFFF;
     /**
-     * Static screen state that survives a relaunch: 0 shows the scan layout (chk), 1 shows the
-     * loaded patient (chk1), and 2 shows the patient with the scanned bed (chk2).
+     * Static screen state that survives a relaunch: 0 shows the scan layout (showEmpty), 1 shows
+     * the loaded patient (showPatient), and 2 shows the patient with the scanned bed
+     * (showPatientAndBed).
      */
     public static int flag = 0;
 
@@ -65,7 +63,7 @@ public class MiddleLayer extends ActionBarActivity {
     int Result;
     public static String UserID,currentDateTimeString,BedInformation;
     private String age;
-    Asynch async;
+    UpdateRoomBedTask async;
     private GoogleApiClient client;
     Fragment myfragment;
     private MaskedEditText MrNumText;
@@ -77,7 +75,7 @@ public class MiddleLayer extends ActionBarActivity {
           Toolbar toolBar = (Toolbar) findViewById(R.id.titlebar);
           setSupportActionBar(toolBar);
         if (flag == 0)
-            chk();
+            showEmpty();
         // ***Mr number textbox
         MrNumText = (MaskedEditText) findViewById(R.id.masked_edit_text);
                MrNumText.addTextChangedListener(new TextWatcher() {
@@ -133,7 +131,7 @@ public class MiddleLayer extends ActionBarActivity {
         Button clear = (Button) findViewById(R.id.clearAll);
         clear.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // Reset before relaunching so the new onCreate takes the chk path.
+                // Reset before relaunching so the new onCreate takes the showEmpty path.
                 flag = 0;
                 for (int i = 0; i < 7; i++)
                     patinfo[i] = null;
@@ -166,12 +164,12 @@ public class MiddleLayer extends ActionBarActivity {
             }
         });
 
-                // chk1 calls PatInfoDisp, which needs patinfo filled with non-null values in slots
-                // 0 to 6.
+                // showPatient calls PatInfoDisp, which needs patinfo filled with non-null values
+                // in slots 0 to 6.
                 if (flag == 1)
-            chk1();
-                 BedInfo = (Button) findViewById(R.id.scan_bed);
-                BedInfo.setOnClickListener(new View.OnClickListener() {
+            showPatient();
+                 ScanBed = (Button) findViewById(R.id.scan_bed);
+                ScanBed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Boolean CheckNetwork = isNetworkConnected();
@@ -187,18 +185,18 @@ public class MiddleLayer extends ActionBarActivity {
         });
         // Null when this activity is started without a "BedInfo" extra.
         BedInformation = getIntent().getStringExtra("BedInfo");
-                // Must stay after BedInformation is read from the intent, because chk2 puts that
-                // value into tv8.
+                // Must stay after BedInformation is read from the intent, because showPatientAndBed
+                // puts that value into tv8.
                 if (flag == 2)
-            chk2();
+            showPatientAndBed();
         UpdateData = (Button) findViewById(R.id.update_data);
         UpdateData.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final ProgressDialog progressDialog = ProgressDialog.show(MiddleLayer.this, "Updating Record..", "Please wait..", true);
-                // Asynch ignores these arguments and reads the static UserID, patinfo[6],
-                // BedInformation and patinfo[2] itself, so the values in those fields at execute
-                // time are what gets sent.
+                // UpdateRoomBedTask ignores these arguments and reads the static UserID,
+                // patinfo[6], BedInformation and patinfo[2] itself, so the values in those fields
+                // at execute time are what gets sent.
                 sendUpdatedData(UserID, patinfo[6], BedInformation, patinfo[2]);
                 progressDialog.dismiss();
             }
@@ -238,7 +236,7 @@ public class MiddleLayer extends ActionBarActivity {
     /**
      * Empty state: only scanning is offered, and Clear and Scan Bed are dimmed and disabled.
      */
-    public void chk() {
+    public void showEmpty() {
         Button clear = (Button) findViewById(R.id.clearAll);
         clear.setAlpha(.5f);
         clear.setEnabled(false);
@@ -246,9 +244,9 @@ public class MiddleLayer extends ActionBarActivity {
         scanlayout.setVisibility(View.VISIBLE);
         RelativeLayout textlayout = (RelativeLayout) findViewById(R.id.layout2);
         textlayout.setVisibility(View.GONE);
-        BedInfo = (Button) findViewById(R.id.scan_bed);
-        BedInfo.setAlpha(.5f);
-        BedInfo.setEnabled(false);
+        ScanBed = (Button) findViewById(R.id.scan_bed);
+        ScanBed.setAlpha(.5f);
+        ScanBed.setEnabled(false);
 
         LinearLayout ll = (LinearLayout) findViewById(R.id.abc);
         ll.setVisibility(View.GONE);
@@ -258,7 +256,7 @@ public class MiddleLayer extends ActionBarActivity {
     /**
      * Patient-loaded state: shows the patient card, hides patient scanning and enables Scan Bed.
      */
-    public void chk1() {
+    public void showPatient() {
 
         RelativeLayout textlayout = (RelativeLayout) findViewById(R.id.layout2);
         textlayout.setVisibility(View.VISIBLE);
@@ -273,9 +271,9 @@ public class MiddleLayer extends ActionBarActivity {
        TextView textview = (TextView) findViewById(R.id.tex7);
         textview.setVisibility(View.GONE);
 
-             BedInfo = (Button) findViewById(R.id.scan_bed);
-          BedInfo.setAlpha(1);
-        BedInfo.setEnabled(true);
+             ScanBed = (Button) findViewById(R.id.scan_bed);
+          ScanBed.setAlpha(1);
+        ScanBed.setEnabled(true);
         ScanPatient = (Button) findViewById(R.id.scan_patient);
         ScanPatient.setVisibility(View.GONE);
 
@@ -289,7 +287,7 @@ public class MiddleLayer extends ActionBarActivity {
      * Bed-scanned state: shows the update/discard area and the scanned bed next to the patient
      * card.
      */
-    public void chk2() {
+    public void showPatientAndBed() {
         Button clear = (Button) findViewById(R.id.clearAll);
         clear.setAlpha(1);
         clear.setEnabled(true);
@@ -333,17 +331,15 @@ public class MiddleLayer extends ActionBarActivity {
 
             } else {
                 final ProgressDialog progressDialog = ProgressDialog.show(this, "Checking Records...", "Please wait..", true);
-                Asy async = (Asy) new Asy(new Asy.AsynResponse() {
+                new PatientIdentificationTask(new PatientIdentificationTask.AsyncResponse() {
                     @SuppressLint("ResourceAsColor")
                     @Override
                     public void processFinish(String output) {
                         progressDialog.dismiss();
-                        String Result = output;
-
                         // "0" means no patient was found or the call failed. Any other output is
                         // split on '|', keeping empty trailing fields, and must have at least 7
                         // fields, because part[6] is read.
-                        if (Result.equals("0")) {
+                        if (output.equals("0")) {
                             final AlertDialog alertDialog = new AlertDialog.Builder(MiddleLayer.this)
                                     .setTitle(Html
                                             .fromHtml("<font color='#FFFFFF'>Error...</font>"))
@@ -363,8 +359,6 @@ public class MiddleLayer extends ActionBarActivity {
                             alertDialog.getWindow().setBackgroundDrawableResource(
                                     R.color.THEME_DEVICE_DEFAULT_DARK);
                             alertDialog.show();
-                            WindowManager.LayoutParams x = alertDialog.getWindow()
-                                    .getAttributes();
                             TextView textView = (TextView) alertDialog
                                     .findViewById(android.R.id.message);
                             textView.setTextSize(20);
@@ -373,13 +367,12 @@ public class MiddleLayer extends ActionBarActivity {
                             btn1.setTextSize(20);
                         } else {
                             // response fields are separated by '|'
-                            String part[] = Result.split("\\|", -1);
-                            int size = Result.length();
+                            String part[] = output.split("\\|", -1);
                             for (int i = 0; i < 7; i++) {
                                 patinfo[i] = part[i];
                             }
                             flag = 1;
-                            chk1();
+                            showPatient();
                         }
                     }
                 }).execute();
@@ -402,10 +395,10 @@ public class MiddleLayer extends ActionBarActivity {
      * not come yet.
      */
     public int getAge(int year, int month, int day) {
-        Calendar ModString = Calendar.getInstance();
-        int currentYear = ModString.get(Calendar.YEAR);
-        int currentMonth = ModString.get(Calendar.MONTH) + 1;
-        int todayDay = ModString.get(Calendar.DAY_OF_MONTH);
+        Calendar today = Calendar.getInstance();
+        int currentYear = today.get(Calendar.YEAR);
+        int currentMonth = today.get(Calendar.MONTH) + 1;
+        int todayDay = today.get(Calendar.DAY_OF_MONTH);
         int age = currentYear - year;
         // A birthday in a later month, or later this month, has not happened yet this year.
         if (month > currentMonth) {
@@ -416,7 +409,7 @@ public class MiddleLayer extends ActionBarActivity {
         return age;
     }
 
-    public void sendUpdatedData(String UserId, String PatientInfo, String BedInfo, String OldBed) {
+    public void sendUpdatedData(String UserId, String AdmissionID, String BedInfo, String OldBed) {
         Boolean CheckNetwork = isNetworkConnected();
         final ProgressDialog progressDialog = ProgressDialog.show(this, "Updating Record..", "Please wait..", true);
         if (!CheckNetwork) {
@@ -426,7 +419,7 @@ public class MiddleLayer extends ActionBarActivity {
 
         } else {
 
-            async = new Asynch(new Asynch.AsyncResponse() {
+            async = new UpdateRoomBedTask(new UpdateRoomBedTask.AsyncResponse() {
                 @Override
                 public void processFinish(String output) {
                     progressDialog.dismiss();
@@ -463,14 +456,14 @@ public class MiddleLayer extends ActionBarActivity {
         }
     }
     // ********async internet data transfer
-    public static class Asynch extends AsyncTask<String, Void, String> {
+    public static class UpdateRoomBedTask extends AsyncTask<String, Void, String> {
         public interface AsyncResponse {
             void processFinish(String output);
         }
 
         public AsyncResponse delegate = null;
 
-        public Asynch(AsyncResponse delegate) {
+        public UpdateRoomBedTask(AsyncResponse delegate) {
             this.delegate = delegate;
 
 
@@ -550,21 +543,21 @@ public class MiddleLayer extends ActionBarActivity {
      * Looks up a patient by MrNum. The delegate receives either the raw '|'-separated record or
      * "0".
      */
-    public static class Asy extends AsyncTask<String, Void, String> {
-        public interface AsynResponse {
+    public static class PatientIdentificationTask extends AsyncTask<String, Void, String> {
+        public interface AsyncResponse {
             void processFinish(String output);
         }
 
-        public AsynResponse delegate = null;
+        public AsyncResponse delegate = null;
 
-        public Asy(AsynResponse delegate) {
+        public PatientIdentificationTask(AsyncResponse delegate) {
             this.delegate = delegate;
         }
 
         @Override
         protected String doInBackground(String... params) {
-            // Same service as Asynch, using the PatientIdentification operation with MrNum and
-            // idType.
+            // Same service as UpdateRoomBedTask, using the PatientIdentification operation with
+            // MrNum and idType.
             String SOAP_ACTION = "http://tempuri.org/PatientIdentification";
             String OPERATION_NAME = "PatientIdentification";
             String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
