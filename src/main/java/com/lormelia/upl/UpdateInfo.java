@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
@@ -21,7 +22,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -55,11 +55,9 @@ public class UpdateInfo extends ActionBarActivity {
     private boolean previewing = true;
     private ImageScanner scanner;
     /**
-     * As ARGB, RED is opaque white and BLUE is fully transparent white, so the animated prompt
-     * fades in and out.
+     * Fully transparent white; animated from opaque white, the prompt fades in and out.
      */
-    private static final int RED = 0xFFFFFFFF;
-    private static final int BLUE = 0x00FFFFFF;
+    private static final int TRANSPARENT_WHITE = 0x00FFFFFF;
     public  String bed;
     public static  String[] patinfo = new String[20];
     public static String idType="ADM";
@@ -115,13 +113,12 @@ public class UpdateInfo extends ActionBarActivity {
         UserID=user.get("name");
 
         preview1.addView(mPreview);
-        new MiddleLayer();
         // MiddleLayer.flag selects the prompt: 0 asks for the patient, 1 for the bed; any other
         // value leaves the prompt text as laid out.
         if (MiddleLayer.flag == 0)
         {
             final TextView showText=(TextView)findViewById(R.id.ScanInfo);
-            final ValueAnimator colorAnim = ObjectAnimator.ofInt(showText, "textColor", RED, BLUE);
+            final ValueAnimator colorAnim = ObjectAnimator.ofInt(showText, "textColor", Color.WHITE, TRANSPARENT_WHITE);
             colorAnim.setDuration(400);
             colorAnim.setEvaluator(new ArgbEvaluator());
             colorAnim.setRepeatCount(ValueAnimator.INFINITE);
@@ -133,7 +130,7 @@ public class UpdateInfo extends ActionBarActivity {
         if (MiddleLayer.flag == 1)
         {
             final TextView showText=(TextView)findViewById(R.id.ScanInfo);
-            final ValueAnimator colorAnim = ObjectAnimator.ofInt(showText, "textColor", RED, BLUE);
+            final ValueAnimator colorAnim = ObjectAnimator.ofInt(showText, "textColor", Color.WHITE, TRANSPARENT_WHITE);
             colorAnim.setDuration(500);
             colorAnim.setEvaluator(new ArgbEvaluator());
             colorAnim.setRepeatCount(ValueAnimator.INFINITE);
@@ -217,8 +214,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
                      Boolean CheckNetwork=isNetworkConnected();
                      dialog.dismiss();
                      if (CheckNetwork == false) {
-                         Context context = getApplicationContext();
-                         Toast.makeText(context, "No internet connection..", Toast.LENGTH_LONG).show();
+                         Toast.makeText(getApplicationContext(), "No internet connection..", Toast.LENGTH_LONG).show();
                          // Scanning resumes, as after the error dialog's Ok.
                          mCamera.setPreviewCallback(previewCb);
                          mCamera.startPreview();
@@ -227,17 +223,18 @@ public boolean onCreateOptionsMenu(Menu menu) {
                      } else {
                          // Show Progressbar
                          final ProgressDialog dialog1 = ProgressDialog.show(UpdateInfo.this, "Checking Records...", "Please wait..", true);
-                         // Static field read by Asynch on its worker thread, so it must be set
-                         // before execute().
+                         // Static field read by PatientIdentificationTask on its worker thread,
+                         // so it must be set before execute().
                          PatientInfo = scanResult;
-                                 Asynch async = (Asynch) new Asynch(new Asynch.AsyncResponse() {
+                                 new PatientIdentificationTask(new PatientIdentificationTask.AsyncResponse() {
                                      @Override
                                      public void processFinish(String output) {
                                  // Dismiss Progressbar
                                          dialog1.dismiss();
                                          Result = output;
                                          // "0" covers both an unknown visit ID and any failed
-                                         // call, since Asynch returns "0" on exceptions.
+                                         // call, since PatientIdentificationTask returns "0" on
+                                         // exceptions.
                                          if (Result.equals("0")) {
                                              AlertDialog dlg = new AlertDialog.Builder(UpdateInfo.this)
                                                      .setTitle(Html.fromHtml("<font color='#FFFFFF'>Error...</font>"))
@@ -260,7 +257,6 @@ public boolean onCreateOptionsMenu(Menu menu) {
                                                      .show();
                                              dlg.getWindow().setBackgroundDrawableResource(R.color.THEME_DEVICE_DEFAULT_DARK);
                                              dlg.show();
-                                             WindowManager.LayoutParams params = dlg.getWindow().getAttributes();
                                              // The message view and buttons exist only once the
                                              // dialog has been shown, so text sizes are set after
                                              // show().
@@ -275,8 +271,6 @@ public boolean onCreateOptionsMenu(Menu menu) {
                                              // "a|b|c|d|e|f|" gives seven elements, the last one
                                              // empty, because split keeps trailing empty strings.
                                              String[] Info = Result.split("\\|", -1);
-                                             int c = Result.length();
-                                             new MiddleLayer();
                                              for (int j = 0; j < 7; j++) {
                                                  MiddleLayer.patinfo[j] = Info[j];
                                              }
@@ -303,7 +297,6 @@ public boolean onCreateOptionsMenu(Menu menu) {
                              ScannedBed(scanResult);
                              releaseCamera();
                              Intent intent = new Intent(UpdateInfo.this, MiddleLayer.class);
-                             new MiddleLayer();
                              // Flag 2 together with the BedInfo extra hands the scanned bed to
                              // MiddleLayer.
                              MiddleLayer.flag=2;
@@ -371,7 +364,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
     }
 
 
-    public static class Asynch extends AsyncTask<String, Void, String> {
+    public static class PatientIdentificationTask extends AsyncTask<String, Void, String> {
 
         public interface AsyncResponse {
             void processFinish(String output);
@@ -379,7 +372,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 
         public AsyncResponse delegate = null;
 
-        public Asynch(AsyncResponse delegate) {
+        public PatientIdentificationTask(AsyncResponse delegate) {
             this.delegate = delegate;
         }
 
@@ -416,9 +409,9 @@ public boolean onCreateOptionsMenu(Menu menu) {
             Object response = "0";
 
             try {
-                HttpTransportSE aptHttpTransport = new HttpTransportSE(SOAP_ADDRESS);
-                aptHttpTransport.debug=true;
-                aptHttpTransport.call(SOAP_ACTION, envelope); //getting Patient info result
+                HttpTransportSE httpTransport = new HttpTransportSE(SOAP_ADDRESS);
+                httpTransport.debug=true;
+                httpTransport.call(SOAP_ACTION, envelope); //getting Patient info result
                 response = envelope.getResponse().toString();
 
             } catch (Exception exception) {
