@@ -24,18 +24,16 @@ public class PinModify extends AppCompatActivity {
      * Static so that AsyncpinCode, a static nested task, can read the entered values; they must be
      * assigned before the task is executed.
      */
-    public static String UserID,newpin,conformpin,oldpin;
+    public static String UserID,newpin,confirmpin,oldpin;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin_modify);
         UserID=getIntent().getStringExtra("UserId");
-        final EditText NewPin=(EditText)findViewById(R.id.newpin);
-        final EditText ConformPin=(EditText)findViewById(R.id.conformpin);
-        EditText OldPin=(EditText)findViewById(R.id.oldpin);
+        final EditText ConfirmPin=(EditText)findViewById(R.id.conformpin);
 
-        ConformPin.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        ConfirmPin.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Either a hardware Enter key or the keyboard's Done action submits; returning
@@ -59,26 +57,26 @@ public class PinModify extends AppCompatActivity {
     public void modifyCodeMethod()
     {
         final EditText NewPin=(EditText)findViewById(R.id.newpin);
-        final EditText ConformPin=(EditText)findViewById(R.id.conformpin);
+        final EditText ConfirmPin=(EditText)findViewById(R.id.conformpin);
         final EditText OldPin=(EditText)findViewById(R.id.oldpin);
         oldpin=OldPin.getText().toString();
         newpin=NewPin.getText().toString();
-        conformpin=ConformPin.getText().toString();
+        confirmpin=ConfirmPin.getText().toString();
         // All three inputs are cleared before validation, so after any outcome the user must type
         // every field again.
         OldPin.setText("");
         NewPin.setText("");
-        ConformPin.setText("");
+        ConfirmPin.setText("");
 
-        // The length test is only reached once newpin equals conformpin, so both lengths match and
+        // The length test is only reached once newpin equals confirmpin, so both lengths match and
         // any PIN that is not exactly five characters is refused; for example "1234" typed twice
         // is rejected.
-        if (oldpin.equals("") || newpin.equals("") || conformpin.equals("") || !newpin.equals(conformpin) || (newpin.length()!=5 && conformpin.length()!=5))
+        if (oldpin.equals("") || newpin.equals("") || confirmpin.equals("") || !newpin.equals(confirmpin) || (newpin.length()!=5 && confirmpin.length()!=5))
         {
             Toast.makeText(this,"Invalid pin code",Toast.LENGTH_LONG).show();
         }
         else {
-            if (oldpin.equals("") || newpin.equals("") || conformpin.equals("") || !newpin.equals(conformpin))
+            if (oldpin.equals("") || newpin.equals("") || confirmpin.equals("") || !newpin.equals(confirmpin))
             {
                 Toast.makeText(this,"Invalid pin code",Toast.LENGTH_LONG).show();
             }
@@ -87,7 +85,7 @@ public class PinModify extends AppCompatActivity {
                 final ProgressDialog dialog = ProgressDialog.show(PinModify.this, "Updating...", " Please wait..", true);
                 // The callback runs on the UI thread from onPostExecute, so it can dismiss the
                 // dialog and show toasts.
-                AsyncpinCode async = (AsyncpinCode) new AsyncpinCode(new AsyncpinCode.AsyncResponse() {
+                new AsyncpinCode(new AsyncpinCode.AsyncResponse() {
                     @Override
                     public void processFinish(String output) {
                     // Dismiss Progressbar
@@ -147,12 +145,10 @@ public class PinModify extends AppCompatActivity {
 
             PI=new PropertyInfo();
             PI.setName("NewPinCode");
-            // conformpin is sent as the new PIN; validation has already made it equal to newpin.
-            PI.setValue(conformpin);
+            // confirmpin is sent as the new PIN; validation has already made it equal to newpin.
+            PI.setValue(confirmpin);
             PI.setType(String.class);
             request.addProperty(PI);
-
-            PropertyInfo propertyInfo= new PropertyInfo();
 
        // Declare the version of the SOAP request
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -164,9 +160,9 @@ public class PinModify extends AppCompatActivity {
             Object response = null;
 
             try {
-                HttpTransportSE aptHttpTransport = new HttpTransportSE(SOAP_ADDRESS);
-                aptHttpTransport.debug=true;
-                aptHttpTransport.call(SOAP_ACTION, envelope);
+                HttpTransportSE httpTransport = new HttpTransportSE(SOAP_ADDRESS);
+                httpTransport.debug=true;
+                httpTransport.call(SOAP_ACTION, envelope);
                 // Get the response
                 response = envelope.getResponse().toString();
 
