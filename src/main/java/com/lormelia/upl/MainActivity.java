@@ -78,7 +78,6 @@ public class MainActivity extends ActionBarActivity {
             String UserID = user.get("name");
             // This resets static MiddleLayer state before Continue. patinfo must have at least 8
             // entries for index 7.
-            MiddleLayer middleLayer = new MiddleLayer();
             MiddleLayer.flag = 0;
             MiddleLayer.patinfo[0]=null;
             MiddleLayer.patinfo[2]=null;

@@ -72,7 +72,6 @@ public class ScanAgain extends ActionBarActivity {
         YesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new MiddleLayer();
                 // Flag 0 makes UpdateInfo show the "Scan Patient" prompt; slots 0, 1 and 6 of
                 // patinfo are cleared and the rest are kept.
                 MiddleLayer.flag=0;
@@ -167,7 +166,6 @@ public class ScanAgain extends ActionBarActivity {
                 MiddleLayer.flag = 0;
                 for (int j=0; j<7; j++)
                 {
-                    new MiddleLayer();
                     MiddleLayer.patinfo[j]=null;
                 }
                 SessionStorage session = new SessionStorage(getApplicationContext());
