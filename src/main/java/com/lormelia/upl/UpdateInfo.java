@@ -216,10 +216,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
                      if (CheckNetwork == false) {
                          Toast.makeText(getApplicationContext(), "No internet connection..", Toast.LENGTH_LONG).show();
                          // Scanning resumes, as after the error dialog's Ok.
-                         mCamera.setPreviewCallback(previewCb);
-                         mCamera.startPreview();
-                         previewing = true;
-                         mCamera.autoFocus(autoFocusCB);
+                         resumeScanning();
                      } else {
                          // Show Progressbar
                          final ProgressDialog dialog1 = ProgressDialog.show(UpdateInfo.this, "Checking Records...", "Please wait..", true);
@@ -244,13 +241,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
                                                          public void onClick(DialogInterface dialog, int which) {
                                                              barcodeScanned = true;
 
-                                                             // Pressing Ok restores the preview callback, the
-                                                             // preview and the autofocus loop so scanning
-                                                             // resumes.
-                                                             mCamera.setPreviewCallback(previewCb);
-                                                             mCamera.startPreview();
-                                                             previewing = true;
-                                                             mCamera.autoFocus(autoFocusCB);
+                                                             resumeScanning();
                                                          }
                                                      })
                                                      .setIcon(android.R.drawable.ic_dialog_alert)
@@ -310,6 +301,16 @@ public boolean onCreateOptionsMenu(Menu menu) {
              }
          }
      };
+    /**
+     * Restores the preview callback, the preview and the autofocus loop so scanning resumes.
+     */
+    private void resumeScanning() {
+        mCamera.setPreviewCallback(previewCb);
+        mCamera.startPreview();
+        previewing = true;
+        mCamera.autoFocus(autoFocusCB);
+    }
+
     /**
      * Refocuses one second after each focus completes, only while previewing; releaseCamera clears
      * previewing before dropping mCamera, so a pending run then does nothing.
